@@ -101,6 +101,7 @@ public class Mpin_new_login extends AppCompatActivity {
                 .setDescription("Use your fingerprint to login ")
                 .setNegativeButtonText("Cancel")
                 .build();
+        biometricPrompt.authenticate(promptInfo);
 
 
     }
