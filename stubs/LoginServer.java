@@ -24,7 +24,8 @@ public class LoginServer {
                 form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
             }
             String mobile = form.get("mobile");
-            boolean ok = "POST".equals(exchange.getRequestMethod()) && mobile != null && form.get("mpin") != null && form.get("mpin").equals(accounts.get(mobile));
+            String mpin = accounts.get(mobile);
+            boolean ok = "POST".equals(exchange.getRequestMethod()) && mpin != null && mpin.equals(form.get("mpin"));
             byte[] answer = (ok ? "{\"success\":\"1\",\"user\":\"" + mobile + "\"}" : "{\"success\":\"0\"}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
