@@ -76,7 +76,7 @@ public class MpinLoginTest {
         field.setText(pin);
         a.findViewById(R.id.submit).performClick();
         BooleanSupplier answered = () -> a.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null || ShadowToast.getLatestToast() != null;
-        for (int i = 0; i < 200 && pin.length() == 4 && !answered.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !answered.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -120,8 +120,11 @@ public class MpinLoginTest {
     }
 
     @Test
-    public void shortMpinIsRefused() throws Exception {
-        EditText field = submit(open("1"), "123");
+    public void shortMpinIsRefused() {
+        Mpin_new_login a = open("1");
+        EditText field = a.findViewById(R.id.mpin);
+        field.setText("123");
+        a.findViewById(R.id.submit).performClick();
         assertEquals("Enter Valid Mpin", field.getError().toString());
         assertNull(request);
     }
