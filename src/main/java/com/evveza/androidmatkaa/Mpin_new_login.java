@@ -128,8 +128,6 @@ public class Mpin_new_login extends AppCompatActivity {
 
         submit = findViewById(R.id.submit);
 
-        mpin.setText(preferences.getString("mpin", ""));
-
         if (!preferences.getString("mpin", "").equals("")) {
             forgotButton.setVisibility(View.VISIBLE);
             forgotButton.setOnClickListener(new View.OnClickListener() {

@@ -84,14 +84,17 @@ public class MpinLoginTest {
     }
 
     @Test
-    public void startShowsSavedMpinAndForgotOnlyThen() {
+    public void startShowsForgotOnlyWithSavedMpinButNeverTheMpin() {
         Mpin_new_login a = open("1");
-        assertEquals("", ((EditText) a.findViewById(R.id.mpin)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.forgot_button).getVisibility());
         prefs.edit().putString("mpin", "1234").apply();
         a = open("1");
-        assertEquals("1234", ((EditText) a.findViewById(R.id.mpin)).getText().toString());
+        EditText field = a.findViewById(R.id.mpin);
+        assertEquals("", field.getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.forgot_button).getVisibility());
+        a.findViewById(R.id.submit).performClick();
+        assertEquals("Enter Valid Mpin", field.getError().toString());
+        assertNull(request);
     }
 
     @Test
