@@ -43,7 +43,7 @@ public class Mpin_new_login extends AppCompatActivity {
 
 
     private LinearLayout forgotButton;
-    String hash = "";
+    String session = "";
     private static final String ALLOWED_CHARACTERS = "0123456789qwertyuiopasdfghjklzxcvbnm";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class Mpin_new_login extends AppCompatActivity {
 
         preferences = getSharedPreferences(constant.prefs, 0);
         initViews();
-        hash = getRandomString(30);
+        session = getRandomString(30);
 
 
         Executor executor = ContextCompat.getMainExecutor(Mpin_new_login.this);
@@ -150,7 +150,7 @@ public class Mpin_new_login extends AppCompatActivity {
             String pin = mpin.getText().toString();
             if (pin.length() == 4) {
                 SharedPreferences.Editor editor = getSharedPreferences(constant.prefs, 0).edit();
-                editor.putString("session", hash).apply();
+                editor.putString("session", session).apply();
                 apicall();
             } else {
                 mpin.setError("Enter Valid Mpin");
@@ -217,8 +217,8 @@ public class Mpin_new_login extends AppCompatActivity {
                 params.put("mpin", mpin.getText().toString());
                 params.put("mobile", getIntent().getStringExtra("mobile"));
 
-                params.put("session", hash);
-                Log.e("asasddasdasdasdasdasdasda", "" + params.keySet());
+                params.put("session", session);
+                Log.e("params", "" + params.keySet());
 
                 return params;
             }
