@@ -123,7 +123,7 @@ public class Mpin_new_login extends AppCompatActivity {
 
 
     private void initViews() {
-        mpin = (EditText) findViewById(R.id.mpin);
+        mpin = findViewById(R.id.mpin);
         forgotButton = findViewById(R.id.forgot_button);
 
         submit = findViewById(R.id.submit);
