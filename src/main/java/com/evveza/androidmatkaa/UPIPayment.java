@@ -32,12 +32,12 @@ public class UPIPayment {
     }
 
     public void startPayment(Context context, String amount, String paymentappName, String upi) {
-        String universityName = "";
-        String customerName = "";
+        String transactionNote = "";
+        String payeeName = "";
 
-        universityName = "checking out";
+        transactionNote = "checking out";
         String transactionId = "TID" + System.currentTimeMillis(); // Transaction ID from the current time
-        customerName = "Merchant";
+        payeeName = "Merchant";
 
         String paymentApp;
         switch (paymentappName) {
@@ -59,8 +59,8 @@ public class UPIPayment {
 
         final Uri uri = new Uri.Builder().scheme("upi").authority("pay")
                 .appendQueryParameter("pa", upi)
-                .appendQueryParameter("pn", customerName)
-                .appendQueryParameter("tn", universityName)
+                .appendQueryParameter("pn", payeeName)
+                .appendQueryParameter("tn", transactionNote)
                 .appendQueryParameter("am", amount)
                 .appendQueryParameter("cu", "INR")
                 .appendQueryParameter("tr", transactionId)
