@@ -100,7 +100,6 @@ public class UPIPayment {
 
         if (data != null) {
             String resultStr = data.getStringExtra("response");
-            String status = data.getStringExtra("Status");
             
             if (resultCode == Activity.RESULT_OK) {
                 if (resultStr != null) {
